@@ -7,8 +7,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class QETools {
   public static final boolean m_debug = true;
@@ -76,8 +75,8 @@ public class QETools {
 
       byte [] enc = cipher.doFinal(input.getBytes("UTF8"));
 
-      BASE64Encoder b64enc = new BASE64Encoder();
-      encstr = b64enc.encode( enc );
+      Base64.Encoder b64enc = Base64.getEncoder();
+      encstr = b64enc.encodeToString( enc );
     } catch (Exception e) {
       System.err.println("Error encrypting " + e );
     }
@@ -97,8 +96,8 @@ public class QETools {
       Cipher cipher = Cipher.getInstance("DES");
       cipher.init(Cipher.DECRYPT_MODE,key);
 
-      BASE64Decoder b64dec = new BASE64Decoder();
-      byte [] enc = b64dec.decodeBuffer( encstr );
+      Base64.Decoder b64dec = Base64.getMimeDecoder();
+      byte [] enc = b64dec.decode( encstr );
 
       byte [] utf8 = cipher.doFinal(enc);
       plainText = new String(utf8,"UTF8");

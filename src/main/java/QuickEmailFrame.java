@@ -436,11 +436,8 @@ public class QuickEmailFrame extends JFrame {
 	}
 	// auth required ?
 	else if( key.compareTo("auth") == 0 ) {
-	    // Only the exact value "yes" sets the flag. Any other value leaves it as it was, so on
-	    // reload it can stay true from an earlier read. For every other key a later duplicate line
-	    // overwrites the earlier one.
-	    if( data.compareTo("yes") == 0 )
-		m_authReq = true;
+	    // Only the exact value "yes" sets the flag; any other value clears it, also on reload.
+	    m_authReq = data.compareTo("yes") == 0;
 	}
 
 
@@ -470,7 +467,7 @@ public class QuickEmailFrame extends JFrame {
 	    // throws NullPointerException. That is caught below and reported as a send failure.
 	    p.setProperty( "mail.smtp.host", m_host);
 	    p.setProperty( "mail.smtp.from", m_fromTF.getText() );
-	    p.setProperty( "mail.smtp.auth", "true");
+	    p.setProperty( "mail.smtp.auth", String.valueOf(m_authReq));
 	    p.setProperty( "mail.smtp.ehlo", "true");
 	    // Both timeouts are in milliseconds, giving five seconds to connect and five seconds per
 	    // socket read.
@@ -492,13 +489,13 @@ public class QuickEmailFrame extends JFrame {
 		String password = new String( passChars );
 
 		// create session with authetication data
-		session = Session.getDefaultInstance(
+		session = Session.getInstance(
 		    p,
 		    new QEAuthenticator(m_user, password)
 		);
 	    }
 	    else {
-		session = Session.getDefaultInstance(p);
+		session = Session.getInstance(p);
 	    }
 
 	    // Debug mode prints the SMTP conversation to standard output on every send.
