@@ -3,10 +3,10 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.LineNumberReader;
@@ -132,8 +132,8 @@ public class ConfigDialog extends JDialog {
     //
     m_applyBtn.setText("Apply");
     m_applyBtn.setToolTipText("Click to save changes.");
-    m_applyBtn.addMouseListener(new MouseAdapter() {
-      public void mouseClicked(MouseEvent e) {
+    m_applyBtn.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
         m_applyBtn_mouseClicked(e);
       }
     });
@@ -143,8 +143,8 @@ public class ConfigDialog extends JDialog {
     //
     m_closeBtn.setText("Close");
     m_closeBtn.setToolTipText("Click to close Config Dialog");
-    m_closeBtn.addMouseListener(new MouseAdapter() {
-      public void mouseClicked(MouseEvent e) {
+    m_closeBtn.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
         m_closeBtn_mouseClicked(e);
       }
     });
@@ -224,13 +224,12 @@ public class ConfigDialog extends JDialog {
   private void loadDatFileToScreen(LineNumberReader f) {
     if (f==null) return;
     String newline = "";
-    try {
+    try (f) {
       newline = f.readLine();
       while (newline != null) {
         parseConfigLine(newline);
         newline = f.readLine();
       }
-      f.close();
     } catch (Exception e) {
       System.out.println("Error reading config.dat: " + e.getMessage());
       System.out.println("Last new line: " + newline);
@@ -280,9 +279,9 @@ public class ConfigDialog extends JDialog {
     }
   }
 
-  private void m_applyBtn_mouseClicked(MouseEvent e) {
+  private void m_applyBtn_mouseClicked(ActionEvent e) {
     boolean success = true;
-    FileWriter out;
+    FileWriter out = null;
 
     try {
       String sep = System.getProperty("file.separator");
@@ -316,6 +315,7 @@ public class ConfigDialog extends JDialog {
 
       out.close();
     } catch (Exception ex) {
+      try { if (out != null) out.close(); } catch (Exception closeEx) {}
       System.err.println("Failed to save config to file.");
       System.err.println(ex.getMessage());
       success = false;
@@ -323,10 +323,12 @@ public class ConfigDialog extends JDialog {
 
     if (success)
       QETools.msg("Changes have been saved", this);
+    else
+      QETools.msg("Failed to save config to file.", this);
 
   }
 
-  private void m_closeBtn_mouseClicked(MouseEvent e) {
+  private void m_closeBtn_mouseClicked(ActionEvent e) {
     this.setVisible(false);
   }
 }

@@ -2,8 +2,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Point;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.LineNumberReader;
@@ -167,10 +167,8 @@ public class QuickEmailFrame extends JFrame {
         //
         m_sendBtn.setText("Send");
         m_sendBtn.setToolTipText("Click to send email");
-        // Handled as a mouse click, so only a mouse press and release over the button triggers a
-        // send.
-        m_sendBtn.addMouseListener(new MouseAdapter() {
-            public void mouseClicked(MouseEvent e) {
+        m_sendBtn.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
                 m_sendBtn_mouseClicked(e);
             }
         });
@@ -179,8 +177,8 @@ public class QuickEmailFrame extends JFrame {
         //
         m_closeBtn.setText("Close");
         m_closeBtn.setToolTipText("Click to close QuickEmail.");
-        m_closeBtn.addMouseListener(new MouseAdapter() {
-            public void mouseClicked(MouseEvent e) {
+        m_closeBtn.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
                 m_closeBtn_mouseClicked(e);
             }
         });
@@ -189,8 +187,8 @@ public class QuickEmailFrame extends JFrame {
         //
         m_optionsBtn.setText("Options...");
         m_optionsBtn.setToolTipText("Click to display Options dialog.");
-        m_optionsBtn.addMouseListener(new MouseAdapter() {
-            public void mouseClicked(MouseEvent e) {
+        m_optionsBtn.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
                 m_optionsBtn_mouseClicked(e);
             }
         });
@@ -340,7 +338,7 @@ public class QuickEmailFrame extends JFrame {
 	    return;
 	
 	String s = "";
-	try{
+	try(reader){
 	    // read 1st line
 	    s=reader.readLine();
 
@@ -364,9 +362,6 @@ public class QuickEmailFrame extends JFrame {
 		//*******************************
 		s = reader.readLine();
 	    }
-	    
-	    // The reader is closed only after reaching end of file.
-	    reader.close();
 	    
 	}catch(Exception e){
 	    // Catches ALL Exceptions
@@ -452,7 +447,7 @@ public class QuickEmailFrame extends JFrame {
      *
      */
     //----------------------------------------------
-    private void m_sendBtn_mouseClicked(MouseEvent e) {
+    private void m_sendBtn_mouseClicked(ActionEvent e) {
 
 	//
 	// BUILD EMAIL
@@ -541,7 +536,7 @@ public class QuickEmailFrame extends JFrame {
      *
      */
     //----------------------------------------------
-    private void m_closeBtn_mouseClicked(MouseEvent e) {
+    private void m_closeBtn_mouseClicked(ActionEvent e) {
 	// Ends the whole JVM, whereas closing the window only disposes the frame.
 	System.exit(0);
     }
@@ -553,7 +548,7 @@ public class QuickEmailFrame extends JFrame {
      *
      */
     //----------------------------------------------
-    private void m_optionsBtn_mouseClicked(MouseEvent e) {
+    private void m_optionsBtn_mouseClicked(ActionEvent e) {
 
 	new ConfigDialog(this);
 
