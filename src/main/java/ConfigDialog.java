@@ -134,7 +134,7 @@ public class ConfigDialog extends JDialog {
     m_applyBtn.setToolTipText("Click to save changes.");
     m_applyBtn.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        m_applyBtn_mouseClicked(e);
+        m_applyBtn_actionPerformed(e);
       }
     });
 
@@ -145,7 +145,7 @@ public class ConfigDialog extends JDialog {
     m_closeBtn.setToolTipText("Click to close Config Dialog");
     m_closeBtn.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        m_closeBtn_mouseClicked(e);
+        m_closeBtn_actionPerformed(e);
       }
     });
 
@@ -279,7 +279,7 @@ public class ConfigDialog extends JDialog {
     }
   }
 
-  private void m_applyBtn_mouseClicked(ActionEvent e) {
+  private void m_applyBtn_actionPerformed(ActionEvent e) {
     boolean success = true;
     FileWriter out = null;
 
@@ -328,7 +328,7 @@ public class ConfigDialog extends JDialog {
 
   }
 
-  private void m_closeBtn_mouseClicked(ActionEvent e) {
+  private void m_closeBtn_actionPerformed(ActionEvent e) {
     this.setVisible(false);
   }
 }

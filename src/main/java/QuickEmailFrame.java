@@ -169,7 +169,7 @@ public class QuickEmailFrame extends JFrame {
         m_sendBtn.setToolTipText("Click to send email");
         m_sendBtn.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                m_sendBtn_mouseClicked(e);
+                m_sendBtn_actionPerformed(e);
             }
         });
         //
@@ -179,7 +179,7 @@ public class QuickEmailFrame extends JFrame {
         m_closeBtn.setToolTipText("Click to close QuickEmail.");
         m_closeBtn.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                m_closeBtn_mouseClicked(e);
+                m_closeBtn_actionPerformed(e);
             }
         });
         //
@@ -189,7 +189,7 @@ public class QuickEmailFrame extends JFrame {
         m_optionsBtn.setToolTipText("Click to display Options dialog.");
         m_optionsBtn.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                m_optionsBtn_mouseClicked(e);
+                m_optionsBtn_actionPerformed(e);
             }
         });
 
@@ -447,7 +447,7 @@ public class QuickEmailFrame extends JFrame {
      *
      */
     //----------------------------------------------
-    private void m_sendBtn_mouseClicked(ActionEvent e) {
+    private void m_sendBtn_actionPerformed(ActionEvent e) {
 
 	//
 	// BUILD EMAIL
@@ -536,7 +536,7 @@ public class QuickEmailFrame extends JFrame {
      *
      */
     //----------------------------------------------
-    private void m_closeBtn_mouseClicked(ActionEvent e) {
+    private void m_closeBtn_actionPerformed(ActionEvent e) {
 	// Ends the whole JVM, whereas closing the window only disposes the frame.
 	System.exit(0);
     }
@@ -548,7 +548,7 @@ public class QuickEmailFrame extends JFrame {
      *
      */
     //----------------------------------------------
-    private void m_optionsBtn_mouseClicked(ActionEvent e) {
+    private void m_optionsBtn_actionPerformed(ActionEvent e) {
 
 	new ConfigDialog(this);
 
