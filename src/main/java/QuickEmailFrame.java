@@ -577,7 +577,7 @@ public class QuickEmailFrame extends JFrame {
         try {
             // If this look and feel is unavailable, the failure is printed and the default look
             // and feel stays in use.
-            UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
+            UIManager.setLookAndFeel(QETools.m_lookAndFeel);
         } catch (Exception e) { 
 	    System.out.println("Failed loading L&F: ");
 	    System.out.println(e);
